@@ -64,7 +64,7 @@ class RecordFragment : Fragment() {
             // The same button toggles between start and pause, based on whether the service
             // reports that updates are running. A paused service counts as not running, so a press
             // resumes the recording through startRecord.
-            if (LocationService.isLocationUpdatesRunning() == false) {
+            if (LocationService.isLocationUpdatesRunning == false) {
                 startRecord()
             } else {
                 pauseRecord()
@@ -293,7 +293,7 @@ class RecordFragment : Fragment() {
         speedTextView.text = getString(R.string.record_location_paused)
         // The pause action is sent only while updates are actually running, so repeated presses do
         // not resend it.
-        if (LocationService.isLocationUpdatesRunning()) {
+        if (LocationService.isLocationUpdatesRunning) {
             val serviceIntent = Intent(context, LocationService::class.java)
             serviceIntent.action = "ACTION_PAUSE_LOCATION_UPDATES"
             context?.startService(serviceIntent)
@@ -310,7 +310,7 @@ class RecordFragment : Fragment() {
         speedTextView.text = getString(R.string.record_location_stopped)
         // Stop is sent for both a running and a paused recording, so a paused session can also be
         // ended.
-        if (LocationService.isLocationUpdatesRunning() || LocationService.isLocationUpdatesPaused()) {
+        if (LocationService.isLocationUpdatesRunning || LocationService.isLocationUpdatesPaused) {
             val serviceIntent = Intent(context, LocationService::class.java)
             serviceIntent.action = "ACTION_STOP_LOCATION_UPDATES"
             context?.startService(serviceIntent)
