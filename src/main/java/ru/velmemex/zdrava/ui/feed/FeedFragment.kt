@@ -87,7 +87,7 @@ class FeedFragment : Fragment() {
                     adapter.updateFeed(feedItems)
                 } else {
                     // An empty array leaves the items already shown in place.
-                    Toast.makeText(context, getString(R.string.feed_no_workouts_found), Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, context?.getString(R.string.feed_no_workouts_found), Toast.LENGTH_LONG).show()
                 }
             } else {
                 if (context != null) {
@@ -102,7 +102,7 @@ class FeedFragment : Fragment() {
                 Log.e("FEED", "Unauthorized access")
                 preferences.removeValue("auth")
                 val intent = Intent(context, LoginActivity::class.java)
-                startActivity(intent)
+                context?.startActivity(intent)
             } else {
                 if (error.message != null) {
                     Log.e("FEED", error.message!!)
