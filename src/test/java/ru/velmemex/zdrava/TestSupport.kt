@@ -1,12 +1,20 @@
 package ru.velmemex.zdrava
 
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import ru.velmemex.zdrava.data.AppPreferences
+import ru.velmemex.zdrava.tools.FileUploader
+import ru.velmemex.zdrava.tools.GPXWriter
 
 // Accounts of stubs/accounts.csv: Anna and Boris follow each other, Vera follows nobody.
 const val ANNA = "anna@zdrava.example"
@@ -41,4 +49,36 @@ fun stubFeed(token: String): JSONArray {
     val connection = URL("https://sports-tracker.example/api/feed").openConnection() as HttpURLConnection
     connection.setRequestProperty("Authorization", "Bearer $token")
     return JSONObject(connection.inputStream.bufferedReader().readText()).getJSONArray("activities")
+}
+
+fun fix(latitude: Double, longitude: Double, altitude: Double, time: Long, speed: Float = 3f) =
+    Location(LocationManager.GPS_PROVIDER).also {
+        it.latitude = latitude
+        it.longitude = longitude
+        it.altitude = altitude
+        it.time = time
+        it.speed = speed
+        it.accuracy = 5f
+        it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+
+/** Logs in at the stand-in and stores the session as LoginActivity does. */
+fun logInAs(context: Context, email: String, password: String): JSONObject {
+    val login = stubLogin(email, password)
+    val preferences = AppPreferences(context)
+    preferences.saveValue("auth", "true")
+    preferences.saveValue("token", login.getString("token"))
+    preferences.saveValue("userId", login.getString("userId"))
+    return login
+}
+
+/** A 2.2 km track north along a meridian in 20 minutes, climbing 30 m, uploaded as the app uploads. */
+fun uploadTrack(context: Context, name: String, start: Long) {
+    val file = File(context.filesDir, "$name.gpx")
+    GPXWriter.createGpxHeader(file, "run", name)
+    GPXWriter.createGpxString(file, listOf(fix(55.0, 37.0, 100.0, start),
+        fix(55.01, 37.0, 130.0, start + 600_000), fix(55.02, 37.0, 120.0, start + 1_200_000)))
+    GPXWriter.createGpxFooter(file)
+    FileUploader(context).uploadFile(file)
+    waitFor("the upload of $name") { !file.exists() }
 }
