@@ -30,14 +30,14 @@ import ru.velmemex.zdrava.waitFor
 @RunWith(RobolectricTestRunner::class)
 class FeedFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
-    // A day ahead, so that these two are the newest workouts in the feed, Anna's first.
+    // A day ahead, so that these two are the newest workouts in the feed; of the same start, the later upload (Anna's) comes first.
     private val start = System.currentTimeMillis() + 86_400_000
     private val annasRun = "Anna's run $start"
     private val borisRun = "Boris's run $start"
 
     private fun feedOfAnna(): RecyclerView {
         logInAs(app, BORIS, BORIS_PASSWORD)
-        uploadTrack(app, borisRun, start - 1_000)
+        uploadTrack(app, borisRun, start)
         logInAs(app, ANNA, ANNA_PASSWORD)
         uploadTrack(app, annasRun, start)
         val list = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
