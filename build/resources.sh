@@ -10,7 +10,7 @@ rm -rf $T/aar $T/flat $T/rtxt $T/generated-sources/r
 mkdir -p $T/aar $T/flat $T/rtxt $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 
 main=$(tr ':' '\n' < $T/aars-main.txt)
-# Maven lists a library before what it depends on; overlays go the other way round.
+# Maven lists each library before the ones it brings in: reversed, a library overlays what it brings.
 libs=()
 for aar in $( (tr ":" "\n" < $T/aars-test.txt; echo) | tac); do
     name=$(basename "$aar" .aar)

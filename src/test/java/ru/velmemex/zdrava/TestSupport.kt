@@ -1,6 +1,8 @@
 package ru.velmemex.zdrava
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -81,4 +83,11 @@ fun uploadTrack(context: Context, name: String, start: Long) {
     GPXWriter.createGpxFooter(file)
     FileUploader(context).uploadFile(file)
     waitFor("the upload of $name") { !file.exists() }
+}
+
+/** Answers the activity's pending permission request as the user would in the system's dialog. */
+fun answerPermissions(activity: Activity, request: Intent, permissions: Array<String>, result: Int) {
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { result }))
 }

@@ -1,7 +1,6 @@
 package ru.velmemex.zdrava.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -33,6 +32,7 @@ import ru.velmemex.zdrava.ANNA_PASSWORD
 import ru.velmemex.zdrava.LocationService
 import ru.velmemex.zdrava.MainActivity
 import ru.velmemex.zdrava.R
+import ru.velmemex.zdrava.answerPermissions
 import ru.velmemex.zdrava.data.AppPreferences
 import ru.velmemex.zdrava.fix
 import ru.velmemex.zdrava.logInAs
@@ -168,10 +168,7 @@ class RecordFragmentTest {
         val request = shadowOf(activity).nextStartedActivity
 
         shadowOf(app).grantPermissions(*location)
-        val granted = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", location)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted))
+        answerPermissions(activity, request, location, PackageManager.PERMISSION_GRANTED)
         runServiceCommands()
         assertTrue(LocationService.isLocationUpdatesRunning)
     }

@@ -1,7 +1,6 @@
 package ru.velmemex.zdrava.ui.login
 
 import android.Manifest
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -24,6 +23,7 @@ import ru.velmemex.zdrava.ANNA
 import ru.velmemex.zdrava.ANNA_PASSWORD
 import ru.velmemex.zdrava.MainActivity
 import ru.velmemex.zdrava.R
+import ru.velmemex.zdrava.answerPermissions
 import ru.velmemex.zdrava.data.AppPreferences
 import ru.velmemex.zdrava.waitFor
 
@@ -84,9 +84,7 @@ class LoginActivityTest {
         fun answer(result: Int): Intent? {
             val request = shadowOf(activity).nextStartedActivity
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.action)
-            val results = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", location)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result, result))
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, results)
+            answerPermissions(activity, request, location, result)
             return shadowOf(activity).peekNextStartedActivity()
         }
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, answer(PackageManager.PERMISSION_DENIED)!!.action)
