@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import ru.velmemex.zdrava.ui.InfoFragment
 import ru.velmemex.zdrava.ui.RecordFragment
 import ru.velmemex.zdrava.ui.feed.FeedFragment
@@ -38,6 +39,8 @@ class MainActivityTest {
         navigation.selectedItemId = R.id.navigation_home
         assertTrue(shown(activity) is FeedFragment)
         assertEquals("Лента событий", activity.title)
+        // Not logged in, each feed is refused; the replies are awaited so that none outlives the test.
+        waitFor("both feeds' replies") { ShadowToast.shownToastCount() == 2 }
     }
 
     @Test

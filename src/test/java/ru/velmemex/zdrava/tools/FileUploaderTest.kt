@@ -1,5 +1,6 @@
 package ru.velmemex.zdrava.tools
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import java.io.File
@@ -44,7 +45,9 @@ class FileUploaderTest {
     fun leftoverWorkoutsAreUploadedWhenTheMainScreenOpens() {
         val gpx = track("2026-12-01_08-00-00.gpx")
         val other = File(app.filesDir, "notes.txt").apply { writeText("not a workout") }
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Opened on the Record tab, so that no feed request outlives the test.
+        val intent = Intent(app, MainActivity::class.java).putExtra("openRecordFragment", true)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         waitFor("the leftover upload") { !gpx.exists() }
         assertTrue(other.exists())
     }
