@@ -65,22 +65,25 @@ fun fix(latitude: Double, longitude: Double, altitude: Double, time: Long, speed
     }
 
 /** Logs in at the stand-in and stores the session as LoginActivity does. */
-fun logInAs(context: Context, email: String, password: String): JSONObject {
+fun logInAs(context: Context, email: String, password: String) {
     val login = stubLogin(email, password)
     val preferences = AppPreferences(context)
     preferences.saveValue("auth", "true")
     preferences.saveValue("token", login.getString("token"))
     preferences.saveValue("userId", login.getString("userId"))
-    return login
 }
 
-/** A 2.2 km track north along a meridian in 20 minutes, climbing 30 m, uploaded as the app uploads. */
-fun uploadTrack(context: Context, name: String, start: Long) {
-    val file = File(context.filesDir, "$name.gpx")
-    GPXWriter.createGpxHeader(file, "run", name)
-    GPXWriter.createGpxString(file, listOf(fix(55.0, 37.0, 100.0, start),
+/** A 2.2 km track north along a meridian in 20 minutes, climbing 30 m, as NAME.gpx in filesDir. */
+fun writeTrack(context: Context, name: String, start: Long) = File(context.filesDir, "$name.gpx").also {
+    GPXWriter.createGpxHeader(it, "run", name)
+    GPXWriter.createGpxString(it, listOf(fix(55.0, 37.0, 100.0, start),
         fix(55.01, 37.0, 130.0, start + 600_000), fix(55.02, 37.0, 120.0, start + 1_200_000)))
-    GPXWriter.createGpxFooter(file)
+    GPXWriter.createGpxFooter(it)
+}
+
+/** Uploads the track of writeTrack as the app uploads, and waits until it is sent and deleted. */
+fun uploadTrack(context: Context, name: String, start: Long) {
+    val file = writeTrack(context, name, start)
     FileUploader(context).uploadFile(file)
     waitFor("the upload of $name") { !file.exists() }
 }

@@ -21,9 +21,9 @@ import ru.velmemex.zdrava.ANNA_PASSWORD
 import ru.velmemex.zdrava.MainActivity
 import ru.velmemex.zdrava.R
 import ru.velmemex.zdrava.data.AppPreferences
-import ru.velmemex.zdrava.fix
 import ru.velmemex.zdrava.logInAs
 import ru.velmemex.zdrava.waitFor
+import ru.velmemex.zdrava.writeTrack
 
 @RunWith(RobolectricTestRunner::class)
 class FileUploaderTest {
@@ -35,15 +35,9 @@ class FileUploaderTest {
         logInAs(app, ANNA, ANNA_PASSWORD)
     }
 
-    private fun track(name: String) = File(app.filesDir, name).also {
-        GPXWriter.createGpxHeader(it, "bike", name)
-        GPXWriter.createGpxString(it, listOf(fix(55.0, 37.0, 100.0, 0), fix(55.001, 37.0, 101.0, 60_000)))
-        GPXWriter.createGpxFooter(it)
-    }
-
     @Test
     fun leftoverWorkoutsAreUploadedWhenTheMainScreenOpens() {
-        val gpx = track("2026-12-01_08-00-00.gpx")
+        val gpx = writeTrack(app, "2026-12-01_08-00-00", 0)
         val other = File(app.filesDir, "notes.txt").apply { writeText("not a workout") }
         // Opened on the Record tab, so that no feed request outlives the test.
         val intent = Intent(app, MainActivity::class.java).putExtra("openRecordFragment", true)
@@ -58,13 +52,13 @@ class FileUploaderTest {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
-        val held = track("held.gpx")
+        val held = writeTrack(app, "held", 0)
         FileUploader(app).uploadFile(held)
         assertEquals(app.getString(R.string.wifi_not_available), ShadowToast.getTextOfLatestToast())
 
         preferences.saveValue("upload.only.with.wifi", "false")
         preferences.saveValue("token", "not-a-token")
-        val rejected = track("rejected.gpx")
+        val rejected = writeTrack(app, "rejected", 0)
         FileUploader(app).uploadFile(rejected)
         waitFor("the server's refusal") {
             ShadowLog.getLogsForTag("UPLOAD").any { it.msg == "Upload failed with response code: 401" }

@@ -77,9 +77,9 @@ class RecordFragmentTest {
         }
     }
 
-    private fun gps(latitude: Double, seconds: Int) {
+    private fun gps(latitude: Double, seconds: Int, speed: Float = 3f) {
         val locationManager = app.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).simulateLocation(fix(latitude, 37.0, 150.0 + seconds, start + seconds * 1000L))
+        shadowOf(locationManager).simulateLocation(fix(latitude, 37.0, 150.0 + seconds, start + seconds * 1000L, speed))
         ShadowLooper.idleMainLooper()
     }
 
@@ -137,9 +137,7 @@ class RecordFragmentTest {
         click(R.id.start_button)
         gps(55.000, 0)
         gps(55.001, 40)
-        val slow = fix(55.002, 37.0, 150.0, start + 80_000, speed = 0.2f)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(slow)
-        ShadowLooper.idleMainLooper()
+        gps(55.002, 80, speed = 0.2f)
         assertEquals("Скорость\n0.0 км/ч", text(R.id.speedTextView))
         assertEquals("Расстояние\n111.3 м", text(R.id.distanceTextView))
 
