@@ -2,6 +2,7 @@ package ru.velmemex.zdrava
 
 import android.content.Intent
 import android.widget.TextView
+import com.android.volley.NetworkDispatcher
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +22,9 @@ class MainActivityTest {
 
     @Test
     fun tabsSwitchScreensAndTitles() {
+        fun requestThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val threads = requestThreads()
         assertTrue(shown(activity) is FeedFragment)
         assertEquals("Лента событий", activity.title)
 
@@ -41,6 +44,7 @@ class MainActivityTest {
         assertEquals("Лента событий", activity.title)
         // Not logged in, each feed is refused; the replies are awaited so that none outlives the test.
         waitFor("both feeds' replies") { ShadowToast.shownToastCount() == 2 }
+        assertEquals(threads, requestThreads())
     }
 
     @Test

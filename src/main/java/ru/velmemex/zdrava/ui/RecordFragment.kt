@@ -278,6 +278,8 @@ class RecordFragment : Fragment() {
         stopButton.visibility = View.VISIBLE
         val filter = IntentFilter("locationUpdated")
         context?.let {
+            // Already registered in onResume: dropped first, so that each update is handled once.
+            it.unregisterReceiver(locationReceiver)
             ContextCompat.registerReceiver(it, locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         val serviceIntent = Intent(context, LocationService::class.java)
@@ -301,6 +303,8 @@ class RecordFragment : Fragment() {
     }
 
     private fun stopRecord() {
+        // The next recording starts its distance from zero.
+        lastDistance = 0f
         activityTypeButton.isEnabled = true
         startButton.icon = ContextCompat.getDrawable(requireContext(), R.drawable.record_start)
         startButton.setText(R.string.record_button_record_start_title)
@@ -351,9 +355,12 @@ class RecordFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The view references are looked up again from the current view before they are read.
-        activityTypeButton = requireView().findViewById(R.id.buttonActivityType)
-        startButton = requireView().findViewById(R.id.start_button)
+        // The view references are looked up again from the current view before they are read. A
+        // fragment on the back stack has no view; its last view's button is read then.
+        view?.let {
+            activityTypeButton = it.findViewById(R.id.buttonActivityType)
+            startButton = it.findViewById(R.id.start_button)
+        }
 
         // Сохранение состояния кнопки
         outState.putBoolean("isButtonActivityTypeEnabled", activityTypeButton.isEnabled)

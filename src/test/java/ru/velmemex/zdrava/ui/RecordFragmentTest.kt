@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -42,6 +44,7 @@ import ru.velmemex.zdrava.waitFor
 @RunWith(RobolectricTestRunner::class)
 class RecordFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private var service: ServiceController<LocationService>? = null
     private var startId = 0
@@ -55,7 +58,8 @@ class RecordFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         logInAs(app, ANNA, ANNA_PASSWORD)
         val intent = Intent(app, MainActivity::class.java).putExtra("openRecordFragment", true)
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = screen.get()
     }
 
     private fun click(id: Int) {
@@ -103,7 +107,7 @@ class RecordFragmentTest {
         assertEquals("Скорость\n10.8 км/ч", text(R.id.speedTextView))
         assertEquals("Расстояние\n334.0 м", text(R.id.distanceTextView))
         val track = activity.findViewById<MapView>(R.id.mapView).overlays.first() as Polyline
-        assertEquals(listOf(55.0, 55.001, 55.002, 55.003), track.actualPoints.map { it.latitude }.distinct())
+        assertEquals(listOf(55.0, 55.001, 55.002, 55.003), track.actualPoints.map { it.latitude })
 
         click(R.id.stop_button)
         waitFor("the upload") { recorded().isEmpty() && ShadowToast.getTextOfLatestToast() == "Тренировка загружена" }
@@ -154,7 +158,15 @@ class RecordFragmentTest {
         assertEquals("Скорость\n10.8 км/ч", text(R.id.speedTextView))
         assertEquals("Расстояние\n334.0 м", text(R.id.distanceTextView))
         val track = activity.findViewById<MapView>(R.id.mapView).overlays.first() as Polyline
-        assertEquals(listOf(55.0, 55.001, 55.003), track.actualPoints.map { it.latitude }.distinct())
+        assertEquals(listOf(55.0, 55.001, 55.003), track.actualPoints.map { it.latitude })
+    }
+
+    @Test
+    fun stateIsSavedWithTheRecordScreenOnTheBackStack() {
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, InfoFragment()).addToBackStack(null).commit()
+        activity.supportFragmentManager.executePendingTransactions()
+        screen.pause().stop().saveInstanceState(Bundle())
     }
 
     @Test

@@ -55,8 +55,10 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.FeedViewHolder>() {
             val imageView = itemView.findViewById<ImageView>(R.id.feed_item_image_view)
 
             // Compares against the text "null", so an image URL that arrived as JSON null (read as
-            // a string) hides the image and its divider.
+            // a string) hides the image and its divider. A recycled row shows them again.
             if (feedItem.imageUrl != "null") {
+                imageView.visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.feedItemUnderImageHr).visibility = View.VISIBLE
                 Glide.with(itemView.context)
                     .load(feedItem.imageUrl)
                     .into(imageView)

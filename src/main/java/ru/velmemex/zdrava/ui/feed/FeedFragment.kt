@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -121,9 +120,9 @@ class FeedFragment : Fragment() {
             }
         }
 
-        // Sent only while the fragment has a context. Each call builds a new request queue.
+        // Sent only while the fragment has a context, through the app's one request queue.
         if (context != null) {
-            Volley.newRequestQueue(context).add(jsonObjectRequest)
+            VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest)
         }
     }
 

@@ -101,8 +101,11 @@ class LoginActivity : AppCompatActivity() {
             // re-checks both, so a coarse-only grant ends the re-request. An empty array means the
             // request was interrupted.
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                // Permission not granted: ask again
-                checkLocationPermissions()
+                // Permission not granted: ask again, unless the system would no longer show the
+                // dialog (denied for good), which would answer at once and ask without end
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    checkLocationPermissions()
+                }
             }
         }
     }

@@ -1,7 +1,9 @@
 package ru.velmemex.zdrava.ui.feed
 
 import android.content.Intent
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -59,6 +61,18 @@ class FeedFragmentTest {
         assertEquals("0", text(card, R.id.buttonComments))
         assertEquals("0", text(card, R.id.buttonLike))
         assertEquals(View.GONE, card.findViewById<View>(R.id.feed_item_image_view).visibility)
+    }
+
+    @Test
+    fun aReusedCardShowsTheImageOfItsNewWorkout() {
+        fun workout(imageUrl: String) = FeedItem(1, 1, "Run", "", imageUrl, "Анна Смирнова", 1.0, 1.0, 1.0, "", 0, 0)
+        val adapter = FeedAdapter()
+        val holder = adapter.onCreateViewHolder(FrameLayout(ContextThemeWrapper(app, R.style.Theme_Zdrava)), 0)
+        adapter.updateFeed(listOf(workout("null"), workout("file:///no/photo.jpg")))
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.feed_item_image_view).visibility)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.feedItemUnderImageHr).visibility)
     }
 
     @Test

@@ -79,17 +79,17 @@ class LoginActivityTest {
     }
 
     @Test
-    fun asksForLocationUntilGrantedAndCreatesTheChannel() {
+    fun asksForLocationUntilDeniedForGoodAndCreatesTheChannel() {
         val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        fun answer(result: Int): Intent? {
+        fun deny(forGood: Boolean): Intent? {
             val request = shadowOf(activity).nextStartedActivity
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.action)
-            answerPermissions(activity, request, location, result)
+            shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(location[0], !forGood)
+            answerPermissions(activity, request, location, PackageManager.PERMISSION_DENIED)
             return shadowOf(activity).peekNextStartedActivity()
         }
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, answer(PackageManager.PERMISSION_DENIED)!!.action)
-        shadowOf(app).grantPermissions(*location)
-        assertNull(answer(PackageManager.PERMISSION_GRANTED))
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, deny(forGood = false)!!.action)
+        assertNull(deny(forGood = true))
 
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertNotNull(notifications.getNotificationChannel("Zdrava"))
