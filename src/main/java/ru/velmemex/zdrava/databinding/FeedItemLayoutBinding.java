@@ -85,8 +85,7 @@ public final class FeedItemLayoutBinding implements ViewBinding {
                                             id = R.id.feedItemUserName;
                                             TextView feedItemUserName = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (feedItemUserName != null) {
-                                                CardView cardView = (CardView) rootView;
-                                                return new FeedItemLayoutBinding(cardView, buttonComments, buttonLike, buttonShare, feedItemAvgElevation, feedItemAvgSpeed, cardView, feedItemDistance, feedItemImageView, feedItemTitleTextView, feedItemUnderImageHr, feedItemUserName);
+                                                return new FeedItemLayoutBinding(feedItemCardView, buttonComments, buttonLike, buttonShare, feedItemAvgElevation, feedItemAvgSpeed, feedItemCardView, feedItemDistance, feedItemImageView, feedItemTitleTextView, feedItemUnderImageHr, feedItemUserName);
                                             }
                                         }
                                     }
@@ -100,10 +99,10 @@ public final class FeedItemLayoutBinding implements ViewBinding {
         // Reached only when a lookup failed. getResourceName turns the numeric ID back into its
         // resource name for the message.
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: " + missingId);
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public CardView getRoot() {
         return this.rootView;
     }

@@ -51,15 +51,15 @@ public final class FragmentFeedBinding implements ViewBinding {
                 id = R.id.swipe_refresh_layout;
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
                 if (swipeRefreshLayout != null) {
-                    return new FragmentFeedBinding((ConstraintLayout) rootView, container, feedList, recyclerView, swipeRefreshLayout);
+                    return new FragmentFeedBinding(container, container, feedList, recyclerView, swipeRefreshLayout);
                 }
             }
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: " + missingId);
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }

@@ -90,10 +90,10 @@ public final class FragmentRecordBinding implements ViewBinding {
         // Reached only when a lookup failed. It resolves the name of the failing ID for the
         // NullPointerException message.
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: " + missingId);
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
