@@ -51,8 +51,7 @@ class FileUploader(internal val context: Context) {
      * "GPX" is skipped.
      */
     fun uploadExistingFiles() {
-        val filesDir = File(context.filesDir.toString())
-        filesDir.listFiles()?.forEach { file ->
+        context.filesDir.listFiles()?.forEach { file ->
             if (getFileExtension(file) in listOf("gpx", "fit")) {
                 uploadFile(file)
             }

@@ -42,7 +42,7 @@ class RecordFragment : Fragment() {
 
     private var lastDistance = 0f
     private lateinit var appPreferences: AppPreferences
-    private lateinit var locationReceiver: android.content.BroadcastReceiver
+    private lateinit var locationReceiver: BroadcastReceiver
 
 
     override fun onCreateView(
@@ -81,9 +81,6 @@ class RecordFragment : Fragment() {
         // Включение управления жестами (масштабирование, перемещение)
         mapView.setMultiTouchControls(true)
 
-        val latitude: Double
-        val longitude: Double
-
         // Установка центра карты на текущее местоположение
         val locationPermission = Manifest.permission.ACCESS_FINE_LOCATION
         val hasPermission = ContextCompat.checkSelfPermission(requireContext(), locationPermission) == PackageManager.PERMISSION_GRANTED
@@ -94,14 +91,12 @@ class RecordFragment : Fragment() {
             // the map keeps its default centre until the first broadcast arrives.
             val lastLocation = locationManager?.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER)
             if (lastLocation != null) {
-                latitude = lastLocation.latitude
-                longitude = lastLocation.longitude
-                val startPoint = GeoPoint(latitude, longitude)
+                val startPoint = GeoPoint(lastLocation.latitude, lastLocation.longitude)
                 mapView.controller.setCenter(startPoint)
             }
         } else {
             // Запросить разрешение на доступ к геолокации
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(locationPermission.toString()), REQUEST_LOCATION_PERMISSION)
+            ActivityCompat.requestPermissions(requireActivity(), arrayOf(locationPermission), REQUEST_LOCATION_PERMISSION)
         }
         speedTextView = view.findViewById(R.id.speedTextView)
         distanceTextView = view.findViewById(R.id.distanceTextView)
@@ -119,7 +114,7 @@ class RecordFragment : Fragment() {
         // Zoom 17 shows street-level detail, which suits following a live track.
         mapController.setZoom(17.0)
 
-        locationReceiver = object : android.content.BroadcastReceiver() {
+        locationReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val latitude = intent?.getDoubleExtra("latitude", 0.0) ?: 0.0
                 val longitude = intent?.getDoubleExtra("longitude", 0.0) ?: 0.0
@@ -283,7 +278,7 @@ class RecordFragment : Fragment() {
             ContextCompat.registerReceiver(it, locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         val serviceIntent = Intent(context, LocationService::class.java)
-        serviceIntent.action = "ACTION_START_LOCATION_UPDATES"
+        serviceIntent.action = LocationService.ACTION_START_LOCATION_UPDATES
         context?.startService(serviceIntent)
     }
 
@@ -297,7 +292,7 @@ class RecordFragment : Fragment() {
         // not resend it.
         if (LocationService.isLocationUpdatesRunning) {
             val serviceIntent = Intent(context, LocationService::class.java)
-            serviceIntent.action = "ACTION_PAUSE_LOCATION_UPDATES"
+            serviceIntent.action = LocationService.ACTION_PAUSE_LOCATION_UPDATES
             context?.startService(serviceIntent)
         }
     }
@@ -316,7 +311,7 @@ class RecordFragment : Fragment() {
         // ended.
         if (LocationService.isLocationUpdatesRunning || LocationService.isLocationUpdatesPaused) {
             val serviceIntent = Intent(context, LocationService::class.java)
-            serviceIntent.action = "ACTION_STOP_LOCATION_UPDATES"
+            serviceIntent.action = LocationService.ACTION_STOP_LOCATION_UPDATES
             context?.startService(serviceIntent)
         }
     }
@@ -342,7 +337,7 @@ class RecordFragment : Fragment() {
             )
         } else {
             val serviceIntent = Intent(context, LocationService::class.java)
-            serviceIntent.action = "ACTION_START_LOCATION_UPDATES"
+            serviceIntent.action = LocationService.ACTION_START_LOCATION_UPDATES
             // From Android O on, the service is started as a foreground service. On older
             // versions, a plain start is used.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -85,7 +85,6 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.FeedViewHolder>() {
 
             itemView.findViewById<Button>(R.id.buttonShare).setOnClickListener {
                 // Reads the adapter's context captured in onCreateViewHolder.
-                val context = context
                 val shareIntent: Intent = Intent(Intent.ACTION_SEND)
                 shareIntent.setType("text/plain")
                 val preferences = AppPreferences(context)

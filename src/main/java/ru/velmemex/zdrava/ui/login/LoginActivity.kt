@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 import ru.velmemex.zdrava.MainActivity
 import ru.velmemex.zdrava.R
+import ru.velmemex.zdrava.Zdrava
 import ru.velmemex.zdrava.data.AppPreferences
 import ru.velmemex.zdrava.ui.feed.VolleySingleton
 import java.util.HashMap
@@ -36,7 +37,7 @@ class LoginActivity : AppCompatActivity() {
         checkLocationPermissions()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel("Zdrava", "Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+            val channel = NotificationChannel(Zdrava.NOTIFICATION_CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT)
             // notificationManager is only initialised on API 26 and later, where channels exist.
             notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
@@ -116,11 +117,10 @@ class LoginActivity : AppCompatActivity() {
         val params = HashMap<String, String>()
         params["email"] = email
         params["password"] = password
-        params["deviceName"] = android.os.Build.MODEL
+        params["deviceName"] = Build.MODEL
 
-        // The cast selects JSONObject's Map constructor, giving a JSON body with email, password
-        // and deviceName.
-        val request = JsonObjectRequest(Request.Method.POST, url, JSONObject(params as Map<String, String>),
+        // A JSON body with email, password and deviceName.
+        val request = JsonObjectRequest(Request.Method.POST, url, JSONObject(params),
             { response ->
                 val success = response.getBoolean("success")
                 // The message is read before branching, so it must be present even on success.
@@ -128,11 +128,11 @@ class LoginActivity : AppCompatActivity() {
                 val message = response.getString("message")
 
                 if (success) {
-                    val token = AppPreferences(this)
+                    val preferences = AppPreferences(this)
                     // Stored as the string "true" to match the comparison made in onCreate.
-                    token.saveValue("auth", "true")
-                    token.saveValue("token", response.getString("token"))
-                    token.saveValue("userId", response.getString("userId"))
+                    preferences.saveValue("auth", "true")
+                    preferences.saveValue("token", response.getString("token"))
+                    preferences.saveValue("userId", response.getString("userId"))
                     val intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
                     finish()
